@@ -102,6 +102,9 @@ public abstract class ScheduleMainAbstract<T extends AsyncListAdapterProvider<?>
             }
         }
 
+        // The title bar buttons come first, so that the provider setup can show or hide them.
+        createTitleBarCustomButtons();
+
         // A retained fragment keeps its provider, so the provider only gets the latest tab data
         // instead of being rebuilt.
         if (adapterProvider == null) {
@@ -109,8 +112,6 @@ public abstract class ScheduleMainAbstract<T extends AsyncListAdapterProvider<?>
         } else {
             adapterProvider.setMboTab(tabData);
         }
-
-        createTitleBarCustomButtons();
 
         return v;
     }
