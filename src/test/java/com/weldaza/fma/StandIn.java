@@ -1,6 +1,14 @@
 package com.weldaza.fma;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.galrelor.dexus.util.util.SafeGson;
+import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.model.GymInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -20,6 +28,15 @@ public final class StandIn {
         System.setProperty("mbo.application.soap_server", root + "/soap/");
         System.setProperty("mbo.application.api_server", root + "/api/");
         return server;
+    }
+
+    /**
+     * Keeps the studio's info as a former start would have, so the app does not load it.
+     */
+    public static void keepStudio(GymInfo gymInfo) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CredentialsManager", Context.MODE_PRIVATE)
+                .edit().putString("gym_info", SafeGson.toJson(gymInfo)).commit();
+        ReflectionHelpers.setStaticField(CredentialsManager.class, "instance", null);
     }
 
     /**

@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The app's start: loads the studio's info when it is missing, then shows its first schedule tab.
- * The navigation menu opens each of the studio's schedule tabs.
+ * The navigation menu opens each of the studio's schedule tabs, the settings, and forgot password
+ * (which a sign-in screen would lead to; the app holds none).
  */
 public class MainNavigationActivity extends FMAActionBarActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -85,7 +86,8 @@ public class MainNavigationActivity extends FMAActionBarActivity implements Navi
     }
 
     /**
-     * Lists the studio's tabs in the navigation menu, their position as item id.
+     * Lists the studio's tabs in the navigation menu, their position as item id, then the app's
+     * own screens.
      */
     private void showGym(GymInfo gymInfo, boolean openFirstTab) {
         tabs = gymInfo.getTabs();
@@ -94,6 +96,8 @@ public class MainNavigationActivity extends FMAActionBarActivity implements Navi
         for (int i = 0; i < tabs.size(); i++) {
             menu.add(R.id.navigation_tabs, i, i, tabs.get(i).getName()).setCheckable(true);
         }
+        menu.add(Menu.NONE, R.id.navigation_settings, tabs.size(), R.string.navigation_settings);
+        menu.add(Menu.NONE, R.id.navigation_forgot_password, tabs.size() + 1, R.string.navigation_forgot_password);
         if (openFirstTab && !tabs.isEmpty()) {
             menu.getItem(0).setChecked(true);
             openTab(tabs.get(0));
@@ -103,7 +107,13 @@ public class MainNavigationActivity extends FMAActionBarActivity implements Navi
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawers();
-        openTab(tabs.get(item.getItemId()));
+        if (item.getItemId() == R.id.navigation_settings) {
+            addFragmentToStack(new SettingsFragment());
+        } else if (item.getItemId() == R.id.navigation_forgot_password) {
+            addFragmentToStack(new ForgotPasswordFragment());
+        } else {
+            openTab(tabs.get(item.getItemId()));
+        }
         return true;
     }
 

@@ -55,6 +55,10 @@ public class AsyncClassAdapterProvider extends AsyncListAdapterProvider<MBClass>
         }, new Response.Listener<GetClassesResponse>() {
             @Override
             public void onResponse(GetClassesResponse response) {
+                // Detached from its paused screen, which loads again when it resumes.
+                if (getContext() == null) {
+                    return;
+                }
                 if (getAdapter() == null) {
                     setAdapter(new ClassArrayAdapter(getContext(), isSectionedByDay()));
                 }
