@@ -25,10 +25,6 @@ public class Staff implements Parcelable {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Staff && ((Staff) o).id == id;

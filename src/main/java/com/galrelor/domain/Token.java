@@ -13,17 +13,11 @@ public class Token {
 
     @SerializedName("AccessToken")
     private String accessToken;
-    @SerializedName("TokenType")
-    private String tokenType;
     private TokenState state;
     private Date dateTime;
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    public String getTokenType() {
-        return tokenType;
     }
 
     public TokenState getState() {

@@ -3,10 +3,12 @@ package com.weldaza.fma;
 import android.content.Context;
 import android.os.Looper;
 
+import com.galrelor.data.services.MBAuth;
 import com.galrelor.dexus.util.util.SafeGson;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.GymInfo;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -18,9 +20,27 @@ import booking.BookingServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the booking server stand-in on a free port and points the app's settings at it.
+ * Starts the booking server stand-in on a free port and points the app's settings at it; as a
+ * rule, around each test, signing out after it.
  */
-public final class StandIn {
+public final class StandIn extends ExternalResource {
+
+    private BookingServer server;
+
+    public BookingServer server() {
+        return server;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        MBAuth.logout();
+        server.stop();
+    }
 
     public static BookingServer start() throws Exception {
         BookingServer server = BookingServer.start(0, Paths.get("stubs/booking-data.xml"));

@@ -24,10 +24,6 @@ public class SessionType implements Parcelable {
         programId = in.readInt();
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -20,8 +20,11 @@ public class PropertiesUtils {
         if (properties == null) {
             properties = new Properties();
             try (InputStream in = PropertiesUtils.class.getClassLoader().getResourceAsStream(PROPERTIES_FILE)) {
+                if (in == null) {
+                    throw new IOException("not found");
+                }
                 properties.load(in);
-            } catch (IOException | NullPointerException e) {
+            } catch (IOException e) {
                 Timber.e(e, "Could not read %s", PROPERTIES_FILE);
             }
         }

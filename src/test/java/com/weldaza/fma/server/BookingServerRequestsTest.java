@@ -15,7 +15,6 @@ import com.weldaza.fma.server.api.xml.AsyncGetSessionTypesRequest;
 import com.weldaza.fma.server.api.xml.AsyncGetStaffRequest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,18 +41,13 @@ public class BookingServerRequestsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private BookingServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private final AtomicReference<Object> result = new AtomicReference<>();
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandIn.start();
-    }
-
     @After
-    public void stopServer() {
+    public void restoreCredentials() {
         System.clearProperty("fma.gym.sourcePassword");
-        server.stop();
     }
 
     private Object awaitResult() throws InterruptedException {
@@ -120,7 +114,7 @@ public class BookingServerRequestsTest {
         Files.write(file.toPath(), image);
         MbDataService.getServiceInstance().loadLocationService().uploadLiabilityWaiver(file, -99, result::set, result::set);
         assertEquals("{\"SiteId\":-99,\"FileName\":\"signature.png\",\"Length\":20000}", awaitResult());
-        BookingServer.Waiver waiver = server.getWaivers().get(0);
+        BookingServer.Waiver waiver = standIn.server().getWaivers().get(0);
         assertEquals(-99, waiver.siteId);
         assertArrayEquals(image, waiver.data);
     }

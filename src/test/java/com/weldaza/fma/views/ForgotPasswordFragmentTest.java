@@ -11,15 +11,12 @@ import com.weldaza.fma.R;
 import com.weldaza.fma.StandIn;
 import com.weldaza.fma.views.fragments.ScheduleClasses;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import booking.BookingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,18 +24,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordFragmentTest {
 
-    private BookingServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private MainNavigationActivity activity;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private String sendAndReadDialog(String email) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -57,14 +45,21 @@ public class ForgotPasswordFragmentTest {
         StandIn.await(() -> activity.findViewById(R.id.next) != null);
 
         assertEquals(activity.getString(R.string.forgot_password_invalid_email), sendAndReadDialog("  "));
-        assertTrue(server.getPasswordMails().isEmpty());
+        assertTrue(standIn.server().getPasswordMails().isEmpty());
 
         assertEquals("No client has the email address nobody@example.com.", sendAndReadDialog("nobody@example.com"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         assertEquals(activity.getString(R.string.forgot_password_success), sendAndReadDialog("jane@example.com"));
-        assertEquals("[jane@example.com]", server.getPasswordMails().toString());
+        assertEquals("[jane@example.com]", standIn.server().getPasswordMails().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleClasses);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleClasses);
+
+        // no answer from the server: the connection error
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.navigation_forgot_password));
+        StandIn.await(() -> activity.findViewById(R.id.next) != null);
+        standIn.server().stop();
+        assertEquals(activity.getString(R.string.dialog_connection_error_message), sendAndReadDialog("jane@example.com"));
     }
 }

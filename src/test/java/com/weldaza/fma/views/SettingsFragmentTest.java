@@ -24,8 +24,7 @@ import com.weldaza.fma.model.MBOTab;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.storage.SdkStorage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
-
-import booking.BookingServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,20 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    private BookingServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private MainNavigationActivity activity;
     private PreferenceFragmentCompat settings;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void stopServer() {
-        MBAuth.logout();
-        server.stop();
-    }
 
     /** Starts the app and opens the settings from the navigation menu. */
     private void openSettings() throws Exception {
@@ -128,11 +115,11 @@ public class SettingsFragmentTest {
         openSettings();
         Preference push = preference(R.string.preference_key_notification);
         assertTrue(push.getOnPreferenceChangeListener().onPreferenceChange(push, true));
-        StandIn.await(() -> !server.getPushDevices().isEmpty());
-        assertEquals("[1001]", server.getPushDevices().values().toString());
+        StandIn.await(() -> !standIn.server().getPushDevices().isEmpty());
+        assertEquals("[1001]", standIn.server().getPushDevices().values().toString());
         push.getOnPreferenceChangeListener().onPreferenceChange(push, false);
-        StandIn.await(() -> server.getPushDevices().isEmpty());
-        assertTrue(server.getPushDevices().isEmpty());
+        StandIn.await(() -> standIn.server().getPushDevices().isEmpty());
+        assertTrue(standIn.server().getPushDevices().isEmpty());
     }
 
     @Test

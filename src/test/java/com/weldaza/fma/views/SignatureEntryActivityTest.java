@@ -3,6 +3,7 @@ package com.weldaza.fma.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -19,18 +20,17 @@ import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.MBOTab;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-
-import booking.BookingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,20 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignatureEntryActivityTest {
 
-    private BookingServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
-    public void signInAtTheStudio() throws Exception {
-        server = StandIn.start();
+    public void signInAtTheStudio() {
         MBAuth.setUser(new User(1001, "Jane", "Doe", "jane@example.com"));
         StandIn.keepStudio(new GymInfo(new Contact("Harbour Fitness", "", -99), new GymSettings("", false, false),
                 Collections.<MBOTab>emptyList()));
-    }
-
-    @After
-    public void stopServer() {
-        MBAuth.logout();
-        server.stop();
     }
 
     private static SignatureEntryActivity start(Intent intent) {
@@ -98,10 +92,25 @@ public class SignatureEntryActivityTest {
         stroke(activity.findViewById(R.id.signature_view_signature));
         activity.onOptionsItemSelected(submit);
         StandIn.await(activity::isFinishing);
-        assertEquals(-99, server.getWaivers().get(0).siteId);
-        assertTrue(server.getWaivers().get(0).data.length > 0);
+        assertEquals(-99, standIn.server().getWaivers().get(0).siteId);
+        assertTrue(standIn.server().getWaivers().get(0).data.length > 0);
         assertEquals("Harbour Fitness received your signed liability waiver.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void failedUploadAsksForANewSignature() throws Exception {
+        SignatureEntryActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), SignatureEntryActivity.class)
+                .putExtra(SignatureEntryActivity.KEY_BUNDLE_SITEID, -99)
+                .putExtra(SignatureEntryActivity.KEY_BUNDLE_LIABILITY_RELEASE, new LiabilityRelease("Risk")));
+        StandIn.await(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size() > 0);
+        standIn.server().stop();
+        stroke(activity.findViewById(R.id.signature_view_signature));
+        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item));
+        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.signature_view_sign_here_hint).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -22,8 +22,7 @@ import com.weldaza.fma.views.fragments.adapters.ClassArrayAdapter;
 import com.weldaza.fma.views.fragments.dialogs.MultipleChoiceDialogFragment;
 import com.weldaza.fma.views.widgets.calendarview.CalendarDatePickerDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,27 +35,15 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import booking.BookingServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleScreensTest {
 
-    private BookingServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private MainNavigationActivity activity;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void stopServer() {
-        MBAuth.logout();
-        server.stop();
-    }
 
     private ScheduleMainAbstract<?> start() throws Exception {
         activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
@@ -145,7 +132,7 @@ public class ScheduleScreensTest {
         filterByStaff(schedule, "Ben Carter");
         awaitNames(schedule, "[Power Circuit]");
 
-        server.stop();
+        standIn.server().stop();
         schedule.onRefresh();
         StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog error = ShadowDialog.getLatestDialog();
