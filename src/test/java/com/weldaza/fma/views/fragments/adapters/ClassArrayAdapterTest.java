@@ -21,11 +21,12 @@ import static org.junit.Assert.assertEquals;
 public class ClassArrayAdapterTest {
 
     private static final long HOUR = 3600 * 1000;
+    private static final long NOW = System.currentTimeMillis();
     private static final SessionType YOGA = new SessionType(10, "Vinyasa", 1);
     private static final SessionType CIRCUIT = new SessionType(20, "Circuit", 2);
 
     private static MBClass mbClass(String name, long startOffset, long staffId, SessionType type) {
-        Date start = new Date(System.currentTimeMillis() + startOffset);
+        Date start = new Date(NOW + startOffset);
         return new MBClass(1, name, start, new Date(start.getTime() + HOUR),
                 new com.weldaza.fma.model.Staff(staffId, "First", "Last"), type);
     }
