@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -22,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -92,7 +92,10 @@ public class BookingServer {
     }
 
     private BookingServer(int port, Path dataFile) throws Exception {
-        Element data = parse(new ByteArrayInputStream(java.nio.file.Files.readAllBytes(dataFile))).getDocumentElement();
+        Element data;
+        try (InputStream in = Files.newInputStream(dataFile)) {
+            data = parse(in).getDocumentElement();
+        }
         studio = children(data, "studio").get(0);
         staff = children(data, "staff");
         sessionTypes = children(data, "sessionType");
@@ -129,7 +132,7 @@ public class BookingServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Matcher waiver = WAIVER_PATH.matcher(path);
             if (path.startsWith("/soap/")) {
                 send(exchange, 200, "text/xml; charset=utf-8", soap(body));
@@ -452,15 +455,6 @@ public class BookingServer {
     }
 
     // ---- HTTP helpers
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int read; (read = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
-    }
 
     private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -1,5 +1,6 @@
 package com.weldaza.fma.util;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.ViewCompat;
@@ -19,7 +20,6 @@ public class FMAButtonHelper {
     }
 
     private static int darker(int color) {
-        return android.graphics.Color.rgb(android.graphics.Color.red(color) * 3 / 4,
-                android.graphics.Color.green(color) * 3 / 4, android.graphics.Color.blue(color) * 3 / 4);
+        return Color.rgb(Color.red(color) * 3 / 4, Color.green(color) * 3 / 4, Color.blue(color) * 3 / 4);
     }
 }
