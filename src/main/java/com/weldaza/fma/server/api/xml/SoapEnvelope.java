@@ -16,6 +16,8 @@ public class SoapEnvelope {
     public static final String STAFF_SERVICE = "StaffService";
     public static final String CLASS_SERVICE = "ClassService";
     public static final String CLIENT_SERVICE = "ClientService";
+    /** Dates and times in the studio's local time, as the services write and read them. */
+    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
 
     public static String soapAction(String action) {
         return NAMESPACE + "/" + action;
@@ -59,7 +61,7 @@ public class SoapEnvelope {
      * @return the date and time in the studio's local time, e.g. 2026-12-18T00:00:00
      */
     public static String dateTime(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(date);
+        return new SimpleDateFormat(DATE_TIME_PATTERN, Locale.US).format(date);
     }
 
     private static String escape(String value) {

@@ -4,6 +4,7 @@ import com.weldaza.fma.model.GetClassesResponse;
 import com.weldaza.fma.model.MBClass;
 import com.weldaza.fma.model.SessionType;
 import com.weldaza.fma.model.Staff;
+import com.weldaza.fma.server.api.xml.SoapEnvelope;
 
 import org.w3c.dom.Element;
 
@@ -18,7 +19,7 @@ import java.util.Locale;
 public class GetClassesResponseParser extends BaseMindBodyResponseParser<GetClassesResponse> {
 
     private final String baseTag;
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat(SoapEnvelope.DATE_TIME_PATTERN, Locale.US);
 
     /**
      * @param action GetClasses or GetEnrollments
