@@ -8,7 +8,6 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,9 +36,8 @@ public class BitmapUtil {
         // A view that has never been measured is measured and laid out at origin here, and the
         // requested width is ignored on this path.
         if (view.getMeasuredHeight() <= 0) {
-            // The MATCH_PARENT constants are passed directly as measure specs rather than built
-            // with MeasureSpec.makeMeasureSpec.
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(unspecified, unspecified);
             returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(returnedBitmap);

@@ -1,8 +1,10 @@
 package com.galrelor.data.services.http;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galrelor.data.services.http.services.MbDataService;
 import com.galrelor.domain.Token;
 import com.weldaza.fma.StandIn;
@@ -64,8 +66,8 @@ public class RequestsTest {
 
     /** The smallest Perkville call: the JSON object as it came. */
     private static class PerkvilleEcho extends PerkvilleJsonRequest<JSONObject> {
-        PerkvilleEcho(String url, Response.Listener<JSONObject> listener) {
-            super(Method.GET, url, listener, error -> { }, "a", "b");
+        PerkvilleEcho(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+            super(Method.GET, url, listener, errorListener, "a", "b");
         }
 
         static String uri(Map<String, String> params) {
@@ -86,12 +88,17 @@ public class RequestsTest {
         BookingServer server = StandIn.start();
         try {
             AtomicReference<JSONObject> result = new AtomicReference<>();
-            PerkvilleEcho request = new PerkvilleEcho("http://127.0.0.1:" + server.getPort() + "/perkville/perks/", result::set);
+            AtomicReference<VolleyError> error = new AtomicReference<>();
+            PerkvilleEcho request = new PerkvilleEcho("http://127.0.0.1:" + server.getPort() + "/perkville/perks/", result::set, error::set);
             assertEquals("Basic YTpi", request.getHeaders().get("Authorization"));
             request.execute();
             StandIn.await(() -> result.get() != null);
             // the 404 body reaches the listener as a response
             assertEquals("No such resource: /perkville/perks/", result.get().getString("Message"));
+
+            // a 4xx body that is not JSON reaches the error listener
+            request.deliverError(new VolleyError(new NetworkResponse(400, "Bad Request".getBytes(StandardCharsets.UTF_8), Collections.emptyMap(), false)));
+            assertTrue(error.get() instanceof ParseError);
         } finally {
             server.stop();
         }

@@ -155,10 +155,13 @@ public abstract class PerkvilleJsonRequest<T> extends MBRequest<T> {
         if (error.networkResponse != null
                 && error.networkResponse.statusCode >= 400
                 && error.networkResponse.statusCode <= 499) {
-            // A 4xx body that fails to parse gives an error Response whose result is null, and
-            // that null is passed to the success listener.
+            // A 4xx body that fails to parse reaches the error listener as a ParseError.
             Response<T> response = parseNetworkResponse(error.networkResponse);
-            deliverResponse(response.result);
+            if (response.isSuccess()) {
+                deliverResponse(response.result);
+            } else {
+                super.deliverError(response.error);
+            }
         } else {
             super.deliverError(error);
         }
