@@ -179,7 +179,7 @@ public class SignatureEntryActivity extends FMAActionBarActivity {
                     final String liabilityText = StringUtil.stripHtml(liabilityRelease.getText());
                     // textSize is one thirtieth of the captured width, using integer division. An
                     // 800 px wide capture gives 26 px text.
-                    final Bitmap signatureBitmap = BitmapUtil.getBitmap(signatureParent, 800);
+                    final Bitmap signatureBitmap = BitmapUtil.getBitmap(signatureParent, BitmapUtil.LIABILITY_WIDTH_IN_PIXELS);
                     final int textSize = signatureBitmap.getWidth() / 30;
                     int backgroundColor = ContextCompat.getColor(SignatureEntryActivity.this, R.color.menuBackgroundFrost);
                     int foregroundColor = ContextCompat.getColor(SignatureEntryActivity.this, R.color.menuPrimaryText);

@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -194,7 +196,7 @@ public class ScheduleClasses extends ScheduleMainAbstract<AsyncClassAdapterProvi
                     PopupMenu popup = new PopupMenu(getContext(), v);
                     // Only the staff item is added to the menu. The class-type case below is
                     // reached only if an item with that id is added.
-                    popup.getMenu().add(0, R.string.filter_staff_title, 1, R.string.filter_staff_title);
+                    popup.getMenu().add(Menu.NONE, R.string.filter_staff_title, Menu.FIRST, R.string.filter_staff_title);
                     // registering popup with OnMenuItemClickListener
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -202,13 +204,13 @@ public class ScheduleClasses extends ScheduleMainAbstract<AsyncClassAdapterProvi
                             switch (item.getItemId()) {
                                 case R.string.filter_class_type_title:
                                     MultipleChoiceDialogFragment selectProgramsDialog = MultipleChoiceDialogFragment.newInstance(
-                                            getString(R.string.filter_class_type_dialog_title), allSessionTypes, selectedSessionTypes, 2, mSessionTypesFilterSetListener);
+                                            getString(R.string.filter_class_type_dialog_title), allSessionTypes, selectedSessionTypes, ListView.CHOICE_MODE_MULTIPLE, mSessionTypesFilterSetListener);
                                     selectProgramsDialog.setCanceledOnTouchOutside(true);
                                     selectProgramsDialog.show(getFragmentManager(), null);
                                     break;
                                 case R.string.filter_staff_title:
                                     MultipleChoiceDialogFragment selectStaffDialog = MultipleChoiceDialogFragment.newInstance(
-                                            getString(R.string.select_staff), allStaff, selectedStaff, 2, mStaffFilterSetListener);
+                                            getString(R.string.select_staff), allStaff, selectedStaff, ListView.CHOICE_MODE_MULTIPLE, mStaffFilterSetListener);
                                     selectStaffDialog.setCanceledOnTouchOutside(true);
                                     selectStaffDialog.show(getFragmentManager(), null);
                                     break;

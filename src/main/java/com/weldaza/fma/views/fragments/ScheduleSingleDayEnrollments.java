@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -185,13 +186,13 @@ public class ScheduleSingleDayEnrollments extends ScheduleMainAbstract<AsyncSing
                                 case R.string.filter_class_type_title:
                                     MultipleChoiceDialogFragment selectProgramsDialog =
                                             MultipleChoiceDialogFragment.newInstance(getString(R.string.filter_class_type_dialog_title),
-                                                    allSessionTypes, selectedSessionTypes, 2, mSessionTypesFilterSetListener);
+                                                    allSessionTypes, selectedSessionTypes, ListView.CHOICE_MODE_MULTIPLE, mSessionTypesFilterSetListener);
                                     selectProgramsDialog.show(getFragmentManager(), null);
                                     break;
                                 case R.string.filter_staff_title:
                                     MultipleChoiceDialogFragment selectStaffDialog =
                                             MultipleChoiceDialogFragment.newInstance(getString(R.string.select_staff), allStaff,
-                                                    selectedStaff, 2, mStaffFilterSetListener);
+                                                    selectedStaff, ListView.CHOICE_MODE_MULTIPLE, mStaffFilterSetListener);
                                     selectStaffDialog.show(getFragmentManager(), null);
                                     break;
                             }
