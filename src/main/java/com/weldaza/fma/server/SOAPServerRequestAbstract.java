@@ -56,10 +56,8 @@ public abstract class SOAPServerRequestAbstract<P, R extends BaseMindBodyRespons
         this.param = param;
 
         // TIMEOUT_MS_DEV is declared but this constructor always uses the 30000 ms value.
-        int timeoutMs = TIMEOUT_MS;
-
         // no retries
-        setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0,
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 

@@ -56,10 +56,9 @@ public class GsonRequest<T> extends MBRequest<T> {
         this.listener = listener;
 
         this.body = body;
-        int timeout = TIMEOUT_MS;
 
         // no retries
-        setRetryPolicy(new DefaultRetryPolicy(timeout, 0,
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 

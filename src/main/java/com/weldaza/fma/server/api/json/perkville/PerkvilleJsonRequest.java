@@ -95,9 +95,7 @@ public abstract class PerkvilleJsonRequest<T> extends MBRequest<T> {
             builder.append('&');
         }
 
-        url = builder.toString();
-
-        return url;
+        return builder.toString();
     }
 
     /**
