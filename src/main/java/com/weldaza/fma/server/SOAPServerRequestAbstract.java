@@ -77,11 +77,11 @@ public abstract class SOAPServerRequestAbstract<P, R extends BaseMindBodyRespons
     @Override
     public final byte[] getBody() throws AuthFailureError {
         // Built on each call, so the body follows the current gymCredentials and param.
-        String bodyEn = buildSoapMessage(gymCredentials, param);
+        String body = buildSoapMessage(gymCredentials, param);
 
-        if (bodyEn != null) {
+        if (body != null) {
             try {
-                return bodyEn.getBytes("UTF-8");
+                return body.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // fall back to the default body
             }
@@ -156,22 +156,22 @@ public abstract class SOAPServerRequestAbstract<P, R extends BaseMindBodyRespons
 
     private void throwExceptionIfError(BaseMindBodyResponse response) throws ApplicationException {
         boolean errorInResponse = false;
-        String restultErrorCode = null;
+        String resultErrorCode = null;
         String message = null;
 
         if (response == null) {
             errorInResponse = true;
-            restultErrorCode = "MindBody.UnexpectedServerResponse";
+            resultErrorCode = "MindBody.UnexpectedServerResponse";
             message = "Unexpected server response";
         } else if (throwExceptionIfNoSuccess && !response.isSuccess() || "9999".equals(response.getErrorCode())) {
             errorInResponse = true;
-            restultErrorCode = response.getErrorCode();
+            resultErrorCode = response.getErrorCode();
             message = response.getMessage();
         }
 
         if (errorInResponse) {
             throw new ApplicationException(String.format("Error in response for action = %1$s",
-                    getSoapAction()), restultErrorCode,
+                    getSoapAction()), resultErrorCode,
                     message);
         }
     }

@@ -144,7 +144,7 @@ public class ForgotPasswordFragment extends FMAFragment implements ClientViewDom
         return string == null || "".equals(string.trim());
     }
 
-    private static boolean isValidEmailAddress(String username) {
-        return !isEmpty(username);
+    private static boolean isValidEmailAddress(String email) {
+        return !isEmpty(email);
     }
 }

@@ -88,7 +88,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		prefVersion.setSummary(getAppVersion());
 
 		Preference studioPrivacyPolicy = findPreference(getString(R.string.preference_key_studio_policy));
-		Intent privacyPolicyIntent = getStudioPrivatePolicyIntent();
+		Intent privacyPolicyIntent = getStudioPrivacyPolicyIntent();
 		// The studio privacy policy entry is enabled only when the gym's contact info yields a
 		// URL.
 		if (privacyPolicyIntent != null) {
@@ -284,7 +284,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 	 * Returns null when there is no gym info or contact. This disables the studio policy entry.
 	 */
 	@Nullable
-	private Intent getStudioPrivatePolicyIntent() {
+	private Intent getStudioPrivacyPolicyIntent() {
 		Intent intent = null;
 		Application app = Application.getInstance();
 		GymInfo gymInfo = app.getCredentialsManager().getGymInfo();
