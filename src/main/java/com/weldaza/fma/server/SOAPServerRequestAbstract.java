@@ -126,7 +126,7 @@ public abstract class SOAPServerRequestAbstract<P, R extends BaseMindBodyRespons
             // The SOAP error code is placed in the status code of a new response; this needs a
             // numeric code, otherwise parsing throws and the generic catch wraps the exception
             // instead.
-            response = new NetworkResponse(Integer.valueOf(e.getErrorCode()), response.data,
+            response = new NetworkResponse(Integer.parseInt(e.getErrorCode()), response.data,
                     response.headers, response.notModified);
             return Response.error(new ParseError(response));
         } catch (Exception e) {
